@@ -41,9 +41,10 @@ public class Luajavabridge {
 	private static IWXAPI api = null;
 	public static final String TAPDB_APP_ID = "YOUR_TAPDB_APP_ID";
 	public static final String WX_APP_ID = "YOUR_WX_APP_ID";
-	public static final String WX_PARTNER_ID = "";
+	public static final String WX_PARTNER_ID = "YOUR_WX_PARTNER_ID";
 	/**
-	 * Read by getWXCode, which turns null into an empty string. Nothing in this class assigns it.
+	 * Read by getWXCode, which turns null into an empty string. WXEntryActivity sets it from a successful
+	 * WeChat login answer.
 	 */
 	public static String wxcode = null;
 	
