@@ -119,20 +119,20 @@ public class Luajavabridge {
 	
 	public static String setUser(String id, String name, int userType, int lv, String mid, String mname){
 		try{		
-			TyrantdbGameTracker.TGTUserType TT = TyrantdbGameTracker.TGTUserType.TGTTypeAnonymous;
+			TyrantdbGameTracker.TGTUserType trackerUserType = TyrantdbGameTracker.TGTUserType.TGTTypeAnonymous;
 			
 			// Values other than 0 and 1 keep the anonymous default, so userType 5 is tracked as
 			// anonymous.
 			switch(userType){
 			case 0:	// 匿名账号
-				TT = TyrantdbGameTracker.TGTUserType.TGTTypeAnonymous;
+				trackerUserType = TyrantdbGameTracker.TGTUserType.TGTTypeAnonymous;
 				break;
 			case 1:	// 注册账号
-				TT = TyrantdbGameTracker.TGTUserType.TGTTypeRegistered; 
+				trackerUserType = TyrantdbGameTracker.TGTUserType.TGTTypeRegistered; 
 				break;
 			}
 			
-			TyrantdbGameTracker.setUser(id, TT, TyrantdbGameTracker.TGTUserSex.TGTSexMale, 99, name);
+			TyrantdbGameTracker.setUser(id, trackerUserType, TyrantdbGameTracker.TGTUserSex.TGTSexMale, 99, name);
 			
 		}catch(Exception e){
 			e.printStackTrace();
